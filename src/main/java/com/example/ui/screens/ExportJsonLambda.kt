@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.ui.KassenbuchViewModel
+
+/**
+ * The text is set before the flag, so the modal opens already filled.
+ */
+suspend fun exportJsonLambda(viewModel: KassenbuchViewModel, exportJsonText: MutableState<String>, showExportModal: MutableState<Boolean>): Unit {
+    val exportStr = viewModel.exportDataAsJson()
+    exportJsonText.value = exportStr
+    showExportModal.value = true
+}
