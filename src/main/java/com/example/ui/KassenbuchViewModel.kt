@@ -67,11 +67,11 @@ class KassenbuchViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     // DB Flows
-    val accounts: StateFlow<List<AccountEntity>> = repo.getAllAccounts().stateIn(
+    val accounts: StateFlow<List<AccountEntity>> = repo.allAccounts.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList()
     )
 
-    val allTransactions: StateFlow<List<TransactionEntity>> = repo.getAllTransactions().stateIn(
+    val allTransactions: StateFlow<List<TransactionEntity>> = repo.allTransactions.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList()
     )
 
@@ -436,11 +436,11 @@ class KassenbuchViewModel(application: Application) : AndroidViewModel(applicati
             }
             listOf(MonthlyBreakdown(
                 monthKey = currentKey,
-                monthName = monthDisplayName,
-                income = 0.0,
-                expense = 0.0,
-                savings = 0.0,
-                balance = 0.0,
+                monthYearTitle = monthDisplayName,
+                startingCarryOver = 0.0,
+                monthlyIncome = 0.0,
+                monthlyExpense = 0.0,
+                netBalance = 0.0,
                 transactions = emptyList()
             )) + filteredList.filter { it.monthKey != currentKey }.sortedByDescending { it.monthKey }
         }

@@ -95,7 +95,7 @@ object BankStatementParser {
                     results.add(
                         ParsedBankTransaction(
                             date = isoDate,
-                            dateDisplay = displayDate,
+                            displayDate = displayDate,
                             amount = abs(parsedAmount),
                             type = type,
                             category = category,
@@ -172,7 +172,7 @@ object BankStatementParser {
                         results.add(
                             ParsedBankTransaction(
                                 date = segDate.first,
-                                dateDisplay = segDate.second,
+                                displayDate = segDate.second,
                                 amount = abs(segAmount),
                                 type = csvType,
                                 category = csvCategory,
@@ -292,7 +292,7 @@ object BankStatementParser {
                 results.add(
                     ParsedBankTransaction(
                         date = resDate.first,
-                        dateDisplay = resDate.second,
+                        displayDate = resDate.second,
                         amount = abs(currentAmount),
                         type = entryType,
                         category = category,

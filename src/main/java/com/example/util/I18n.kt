@@ -21,3 +21,61 @@ fun formatMoney(amount: Double, currencyCode: String = "EUR"): String {
         "$formatted $symbol"
     }
 }
+
+/**
+ * Labels in four languages: each entry lists its text as tr, de, en, fr. An unknown language
+ * falls back to tr, an unknown key to the key itself.
+ */
+object I18n {
+    private val languages = listOf("tr", "de", "en", "fr")
+
+    private val strings: Map<String, List<String>> = mapOf(
+        "appName" to listOf("Kassenbuch-26", "Kassenbuch-26", "Kassenbuch-26", "Kassenbuch-26"),
+        "home" to listOf("Ana Sayfa", "Start", "Home", "Accueil"),
+        "calendar" to listOf("Takvim", "Kalender", "Calendar", "Calendrier"),
+        "add" to listOf("Ekle", "Hinzufügen", "Add", "Ajouter"),
+        "charts" to listOf("Grafikler", "Diagramme", "Charts", "Graphiques"),
+        "settings" to listOf("Ayarlar", "Einstellungen", "Settings", "Paramètres"),
+        "close" to listOf("Kapat", "Schließen", "Close", "Fermer"),
+        "save" to listOf("Kaydet", "Speichern", "Save", "Enregistrer"),
+        "saved" to listOf("Kaydedildi", "Gespeichert", "Saved", "Enregistré"),
+        "imported" to listOf("İçe aktarıldı", "Importiert", "Imported", "Importé"),
+        "invalidFile" to listOf("Geçersiz dosya!", "Ungültige Datei!", "Invalid file!", "Fichier invalide !"),
+        "pasteJsonPrompt" to listOf("Lütfen JSON metnini yapıştırın.", "Bitte JSON-Text einfügen.", "Please paste the JSON text.", "Veuillez coller le texte JSON."),
+        "footerContact" to listOf("İletişim ve bilgi için dokunun", "Tippen für Kontakt und Info", "Tap for contact and info", "Touchez pour contact et infos"),
+        "emailContact" to listOf("E-posta: support@example.com", "E-Mail: support@example.com", "Email: support@example.com", "E-mail : support@example.com"),
+        "privacyPolicy" to listOf("Gizlilik", "Datenschutz", "Privacy", "Confidentialité"),
+        "usageGuideTitle" to listOf("Kullanım Kılavuzu", "Bedienungsanleitung", "Usage Guide", "Guide d'utilisation"),
+        "welcomeGreeting" to listOf("Hoş geldiniz! 👋", "Willkommen! 👋", "Welcome! 👋", "Bienvenue ! 👋"),
+        "welcomeSub" to listOf("Gelir ve giderlerinizi çevrimdışı ve güvenle takip edin.", "Behalten Sie Einnahmen und Ausgaben offline und sicher im Blick.", "Track your income and expenses offline and safely.", "Suivez vos revenus et dépenses hors ligne, en toute sécurité."),
+        "pinEnter" to listOf("PIN Girin", "PIN eingeben", "Enter PIN", "Saisir le PIN"),
+        "pinEnterSub" to listOf("Devam etmek için 4 haneli PIN'inizi girin", "Geben Sie Ihre 4-stellige PIN ein", "Enter your 4-digit PIN to continue", "Saisissez votre PIN à 4 chiffres"),
+        "pinCreate" to listOf("PIN Oluştur", "PIN erstellen", "Create PIN", "Créer un PIN"),
+        "pinCreateSub" to listOf("4 haneli yeni bir PIN belirleyin", "Legen Sie eine neue 4-stellige PIN fest", "Choose a new 4-digit PIN", "Choisissez un nouveau PIN à 4 chiffres"),
+        "confirmPin" to listOf("PIN'i Onayla", "PIN bestätigen", "Confirm PIN", "Confirmer le PIN"),
+        "confirmPinSub" to listOf("PIN'i tekrar girin", "PIN erneut eingeben", "Enter the PIN again", "Saisissez à nouveau le PIN"),
+        "newPin" to listOf("Yeni PIN", "Neue PIN", "New PIN", "Nouveau PIN"),
+        "newPinSub" to listOf("Yeni 4 haneli PIN'inizi girin", "Neue 4-stellige PIN eingeben", "Enter your new 4-digit PIN", "Saisissez votre nouveau PIN à 4 chiffres"),
+        "pinForgot" to listOf("PIN'i unuttum", "PIN vergessen", "Forgot PIN", "PIN oublié"),
+        "pinReset" to listOf("PIN Sıfırla", "PIN zurücksetzen", "Reset PIN", "Réinitialiser le PIN"),
+        "pinResetQ" to listOf("Güvenlik sorunuzu yanıtlayın:", "Beantworten Sie Ihre Sicherheitsfrage:", "Answer your security question:", "Répondez à votre question de sécurité :"),
+        "wrongAnswer" to listOf("Yanlış cevap!", "Falsche Antwort!", "Wrong answer!", "Mauvaise réponse !"),
+        "secTitle" to listOf("Güvenlik Sorusu", "Sicherheitsfrage", "Security Question", "Question de sécurité"),
+        "secSub" to listOf("PIN'inizi unutursanız sıfırlamak için kullanılır", "Dient zum Zurücksetzen einer vergessenen PIN", "Used to reset a forgotten PIN", "Sert à réinitialiser un PIN oublié"),
+        "secQL" to listOf("Bir soru seçin", "Frage wählen", "Choose a question", "Choisissez une question"),
+        "secAL" to listOf("Cevabınız", "Ihre Antwort", "Your answer", "Votre réponse"),
+        "secSave" to listOf("Kaydet ve devam et", "Speichern und weiter", "Save and continue", "Enregistrer et continuer")
+    )
+
+    val secQuestions: Map<String, List<String>> = mapOf(
+        "tr" to listOf("İlk hayvanınızın adı?", "Doğduğunuz şehir?", "Annenizin kızlık soyadı?"),
+        "de" to listOf("Name Ihres ersten Haustiers?", "Ihre Geburtsstadt?", "Mädchenname Ihrer Mutter?"),
+        "en" to listOf("Name of your first pet?", "City you were born in?", "Your mother's maiden name?"),
+        "fr" to listOf("Nom de votre premier animal ?", "Votre ville de naissance ?", "Nom de jeune fille de votre mère ?")
+    )
+
+    fun getString(key: String, lang: String): String {
+        val texts = strings[key] ?: return key
+        return texts.getOrNull(languages.indexOf(lang)) ?: texts[0]
+    }
+}

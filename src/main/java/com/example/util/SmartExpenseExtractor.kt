@@ -124,14 +124,14 @@ object SmartExpenseExtractor {
                 items.add(
                     SmartExpenseItem(
                         whatFor = whatNow,
-                        provider = companyName,
+                        whereTo = companyName,
                         amount = absAmount,
-                        isoDate = isoDate,
+                        date = isoDate,
                         displayDate = dispDate,
-                        categoryName = categoryName,
+                        category = categoryName,
                         type = type,
                         isSelected = !isTotalLine, // Line items are selected, totals are not
-                        isTotal = isTotalLine
+                        isTotalSum = isTotalLine
                     )
                 )
                 // Only non-total items are counted, so step 4 can tell whether any real line items
@@ -160,14 +160,14 @@ object SmartExpenseExtractor {
                 items.add(
                     SmartExpenseItem(
                         whatFor = tx.note,
-                        provider = companyName,
+                        whereTo = companyName,
                         amount = tx.amount,
-                        isoDate = tx.date,
+                        date = tx.date,
                         displayDate = tx.displayDate,
-                        categoryName = tx.category,
+                        category = tx.category,
                         type = tx.type,
                         isSelected = true,
-                        isTotal = false
+                        isTotalSum = false
                     )
                 )
             }

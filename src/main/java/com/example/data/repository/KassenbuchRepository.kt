@@ -498,20 +498,20 @@ class KassenbuchRepository(private val dao: KassenbuchDao) {
                 monthKey
             }
 
-            // netResult is the closing balance: carry-over plus this month's net. With a
+            // netBalance is the closing balance: carry-over plus this month's net. With a
             // carry-over of 100.0, income 50.0 and expense 30.0, it is 120.0.
             val netEnding = runningCarryOver + monthInc - monthExp
 
             breakdownList.add(
                 MonthlyBreakdown(
-                    monthYear = monthKey,
-                    displayName = titleStr,
-                    startCarryOver = runningCarryOver,
-                    totalIncome = monthInc,
-                    totalExpense = monthExp,
-                    netResult = netEnding,
+                    monthKey = monthKey,
+                    monthYearTitle = titleStr,
+                    startingCarryOver = runningCarryOver,
+                    monthlyIncome = monthInc,
+                    monthlyExpense = monthExp,
+                    netBalance = netEnding,
                     transactions = monthTxs.sortedByDescending { it.date },
-                    isFutureProjection = isFuture
+                    isFutureMonth = isFuture
                 )
             )
             // Months run oldest first, so each month starts from the previous month's closing

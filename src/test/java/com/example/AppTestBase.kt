@@ -1,0 +1,88 @@
+package com.example
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.db.AppDatabase
+import com.example.ui.KassenbuchViewModel
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+
+/** Launches MainActivity with the real view model, Room database and preferences. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTestBase {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val dao get() = AppDatabase.getDatabase(context).kassenbuchDao()
+
+    val vm: KassenbuchViewModel
+        get() {
+            lateinit var model: KassenbuchViewModel
+            scenario!!.onActivity { model = ViewModelProvider(it)[KassenbuchViewModel::class.java] }
+            return model
+        }
+
+    /** Starts the app and waits for Home's bottom bar (or, with waitHome false, for any screen). */
+    fun launch(waitHome: Boolean = true) {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        if (waitHome) waitText("Ana Sayfa")
+    }
+
+    fun recreate() {
+        scenario!!.recreate()
+    }
+
+    fun waitText(text: String, substring: Boolean = false) = try {
+        compose.waitUntil(15000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println(compose.onAllNodes(isRoot())[it].printToString()) }
+        throw AssertionError("no text '$text'", e)
+    }
+
+    fun waitGone(text: String, substring: Boolean = false) = compose.waitUntil(15000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
+    }
+
+    fun click(text: String, substring: Boolean = false) {
+        waitText(text, substring)
+        // The click action runs even where the node lies below Robolectric's small screen.
+        val node = compose.onAllNodesWithText(text, substring)[0]
+        if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) node.performSemanticsAction(SemanticsActions.OnClick)
+        else node.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Sets the text of the only (or the index-th) text field without focusing it: a focus request
+     *  inside a dialog window never settles under Robolectric. */
+    fun type(text: String, index: Int = 0) {
+        compose.onAllNodes(hasSetTextAction())[index].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+        compose.waitForIdle()
+    }
+
+    /** Statics outlive a test's application in one Robolectric sandbox: the Room singleton and
+     *  the view model factory's cached application are cleared here. */
+    @After
+    fun tearDown() {
+        scenario?.close()
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+}
