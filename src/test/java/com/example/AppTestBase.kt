@@ -17,6 +17,11 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.db.AppDatabase
 import com.example.ui.KassenbuchViewModel
+import com.example.data.db.TransactionEntity
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -66,6 +71,19 @@ abstract class AppTestBase {
         if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) node.performSemanticsAction(SemanticsActions.OnClick)
         else node.performClick()
         compose.waitForIdle()
+    }
+
+    fun keys(vararg k: String) = k.forEach { click(it) }
+
+    fun tx(id: String, type: String, amount: Double, date: String, note: String = "", recurrence: String = "", hidden: Boolean = false, account: String = "privat") =
+        TransactionEntity(id, account, type, amount, "EUR", "🛒 Market", date, note, recurrence, hidden)
+
+    fun store(vararg t: TransactionEntity) = runBlocking { dao.insertTransactions(t.toList()) }
+
+    /** "yyyy-MM-dd" of the given day in the month that lies `months` from the current one. */
+    fun monthDay(months: Int, day: Int): String {
+        val cal = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, months); set(Calendar.DAY_OF_MONTH, day) }
+        return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
     }
 
     /** Sets the text of the only (or the index-th) text field without focusing it: a focus request

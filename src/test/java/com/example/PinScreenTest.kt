@@ -5,8 +5,6 @@ import com.example.data.preferences.AppSettingsData
 import org.junit.Test
 
 class PinScreenTest : AppTestBase() {
-    private fun keys(vararg k: String) = k.forEach { click(it) }
-
 
     @Test
     fun questionCardThenLoginForgotAndCreate() {

@@ -64,7 +64,24 @@ object I18n {
         "secSub" to listOf("PIN'inizi unutursanız sıfırlamak için kullanılır", "Dient zum Zurücksetzen einer vergessenen PIN", "Used to reset a forgotten PIN", "Sert à réinitialiser un PIN oublié"),
         "secQL" to listOf("Bir soru seçin", "Frage wählen", "Choose a question", "Choisissez une question"),
         "secAL" to listOf("Cevabınız", "Ihre Antwort", "Your answer", "Votre réponse"),
-        "secSave" to listOf("Kaydet ve devam et", "Speichern und weiter", "Save and continue", "Enregistrer et continuer")
+        "secSave" to listOf("Kaydet ve devam et", "Speichern und weiter", "Save and continue", "Enregistrer et continuer"),
+        "confirm" to listOf("Onayla", "Bestätigen", "Confirm", "Confirmer"),
+        "usageGuide" to listOf("Kullanım kılavuzu", "Anleitung", "Usage guide", "Guide d'utilisation"),
+        "day" to listOf("Gün", "Tag", "Day", "Jour"),
+        "week" to listOf("Hafta", "Woche", "Week", "Semaine"),
+        "month" to listOf("Ay", "Monat", "Month", "Mois"),
+        "year" to listOf("Yıl", "Jahr", "Year", "Année"),
+        "income" to listOf("Gelir", "Einnahmen", "Income", "Revenus"),
+        "expense" to listOf("Gider", "Ausgaben", "Expense", "Dépenses"),
+        "balance" to listOf("Bakiye", "Saldo", "Balance", "Solde"),
+        "carryOver" to listOf("Devreden", "Übertrag", "Carried over", "Report"),
+        "net" to listOf("Net", "Netto", "Net", "Net"),
+        "projection" to listOf("Tahmin", "Prognose", "Projection", "Prévision"),
+        "hiddenSetTitle" to listOf("Gizli kayıtlar için PIN belirleyin", "PIN für versteckte Einträge festlegen", "Set a PIN for hidden entries", "Définir un PIN pour les entrées masquées"),
+        "hiddenEnterTitle" to listOf("Gizli kayıtlar için PIN girin", "PIN für versteckte Einträge eingeben", "Enter the PIN for hidden entries", "Saisir le PIN des entrées masquées"),
+        "pinFourDigits" to listOf("PIN 4 rakamdan oluşmalı", "Die PIN muss 4 Ziffern haben", "The PIN must be 4 digits", "Le PIN doit comporter 4 chiffres"),
+        "wrongPin" to listOf("Yanlış PIN!", "Falsche PIN!", "Wrong PIN!", "PIN incorrect !"),
+        "accounts" to listOf("Hesaplar", "Konten", "Accounts", "Comptes")
     )
 
     val secQuestions: Map<String, List<String>> = mapOf(

@@ -9,5 +9,5 @@ import com.example.ui.KassenbuchViewModel
 // Placeholder until its own issue builds this screen.
 @Composable
 fun SettingsScreen(viewModel: KassenbuchViewModel, onBack: () -> Unit) {
-    Text("SettingsScreen")
+    Text("⚙️ " + com.example.util.I18n.getString("settings", viewModel.settings.value.language))
 }
