@@ -3,6 +3,7 @@ package com.example
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
@@ -86,10 +87,11 @@ abstract class AppTestBase {
         return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
     }
 
-    /** Sets the text of the only (or the index-th) text field without focusing it: a focus request
-     *  inside a dialog window never settles under Robolectric. */
-    fun type(text: String, index: Int = 0) {
-        compose.onAllNodes(hasSetTextAction())[index].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+    /** Sets the text of the text field with that label (or the only one) without focusing it: a
+     *  focus request inside a dialog window never settles under Robolectric. */
+    fun type(text: String, label: String? = null) {
+        val field = if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
+        compose.onNode(field).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
         compose.waitForIdle()
     }
 

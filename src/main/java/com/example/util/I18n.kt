@@ -81,7 +81,24 @@ object I18n {
         "hiddenEnterTitle" to listOf("Gizli kayıtlar için PIN girin", "PIN für versteckte Einträge eingeben", "Enter the PIN for hidden entries", "Saisir le PIN des entrées masquées"),
         "pinFourDigits" to listOf("PIN 4 rakamdan oluşmalı", "Die PIN muss 4 Ziffern haben", "The PIN must be 4 digits", "Le PIN doit comporter 4 chiffres"),
         "wrongPin" to listOf("Yanlış PIN!", "Falsche PIN!", "Wrong PIN!", "PIN incorrect !"),
-        "accounts" to listOf("Hesaplar", "Konten", "Accounts", "Comptes")
+        "accounts" to listOf("Hesaplar", "Konten", "Accounts", "Comptes"),
+        "newTransaction" to listOf("Yeni İşlem", "Neue Buchung", "New Transaction", "Nouvelle opération"),
+        "editTransaction" to listOf("İşlemi Düzenle", "Buchung bearbeiten", "Edit Transaction", "Modifier l'opération"),
+        "amount" to listOf("Tutar", "Betrag", "Amount", "Montant"),
+        "category" to listOf("Kategori", "Kategorie", "Category", "Catégorie"),
+        "newCategory" to listOf("Yeni kategori", "Neue Kategorie", "New category", "Nouvelle catégorie"),
+        "categoryName" to listOf("Kategori adı", "Kategoriename", "Category name", "Nom de la catégorie"),
+        "date" to listOf("Tarih", "Datum", "Date", "Date"),
+        "note" to listOf("Not", "Notiz", "Note", "Note"),
+        "recurrence" to listOf("Tekrar", "Wiederholung", "Repeat", "Répétition"),
+        "none" to listOf("Yok", "Keine", "None", "Aucune"),
+        "weekly" to listOf("Haftalık", "Wöchentlich", "Weekly", "Hebdomadaire"),
+        "monthly" to listOf("Aylık", "Monatlich", "Monthly", "Mensuelle"),
+        "yearly" to listOf("Yıllık", "Jährlich", "Yearly", "Annuelle"),
+        "hiddenEntry" to listOf("Gizli kayıt", "Versteckter Eintrag", "Hidden entry", "Entrée masquée"),
+        "invalidAmount" to listOf("Geçerli bir tutar girin", "Bitte einen gültigen Betrag eingeben", "Enter a valid amount", "Saisissez un montant valide"),
+        "nameRequired" to listOf("İsim gerekli", "Name erforderlich", "Name required", "Nom requis"),
+        "delete" to listOf("Sil", "Löschen", "Delete", "Supprimer")
     )
 
     val secQuestions: Map<String, List<String>> = mapOf(

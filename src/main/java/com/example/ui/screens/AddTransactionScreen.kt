@@ -1,13 +1,254 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import com.example.data.db.AccountEntity
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.example.data.db.TransactionEntity
+import com.example.data.repository.CategoryItem
 import com.example.ui.KassenbuchViewModel
+import com.example.util.Currencies
+import com.example.util.I18n
 
-// Placeholder until its own issue builds this screen.
+/** Emoji offered when a category or an account is created or edited. */
+internal val emojiChoices = listOf("🛒", "🍔", "🚗", "🏠", "💡", "🎁", "💊", "📚", "✈️", "💼", "🐶", "🎮", "💰", "📌")
+
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun AddTransactionScreen(viewModel: KassenbuchViewModel, transactionToEdit: TransactionEntity?, onBack: () -> Unit) {
-    Text("AddTransactionScreen")
+fun AddTransactionScreen(
+    viewModel: KassenbuchViewModel,
+    transactionToEdit: TransactionEntity?,
+    onBack: () -> Unit
+) {
+    val settings by viewModel.settings.collectAsState()
+    val lang = settings.language
+
+    // Keyed on the edited transaction, so opening another entry refills every field.
+    var type by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.type ?: "expense") }
+    var amountText by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.amount?.toString() ?: "") }
+    var currency by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.currency ?: settings.defaultCurrency) }
+    var category by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.category ?: "") }
+    var date by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.date ?: today()) }
+    var note by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.note ?: "") }
+    var recurrence by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.recurrence?.ifEmpty { "none" } ?: "none") }
+    var isHidden by remember(transactionToEdit) { mutableStateOf(transactionToEdit?.isHidden ?: false) }
+    var amountError by remember { mutableStateOf("") }
+
+    var showCategoryDialog by remember { mutableStateOf(false) }
+    val selectedEmoji = remember { mutableStateOf(emojiChoices.first()) }
+    var newCategoryName by remember { mutableStateOf("") }
+    var categoryError by remember { mutableStateOf("") }
+
+    val categories by remember(type) { viewModel.getCategories(type) }.collectAsState(initial = emptyList())
+    val items = categories.map { CategoryItem(it.emoji, it.name) }
+
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Text(
+            text = I18n.getString(if (transactionToEdit == null) "newTransaction" else "editTransaction", lang),
+            color = MaterialTheme.colorScheme.primary,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf("expense", "income").forEach { t ->
+                FilterChip(
+                    selected = type == t,
+                    onClick = { type = t },
+                    label = { Text(I18n.getString(t, lang), color = if (type == t) typeColor(t) else MaterialTheme.colorScheme.onSurface) }
+                )
+            }
+        }
+        OutlinedTextField(
+            value = amountText,
+            onValueChange = { amountText = it },
+            label = { Text(I18n.getString("amount", lang)) },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        if (amountError.isNotEmpty()) {
+            Text(amountError, color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Currencies.list.forEach { c ->
+                FilterChip(selected = currency == c.code, onClick = { currency = c.code }, label = { Text(c.symbol, fontSize = 12.sp) })
+            }
+        }
+
+        Text(I18n.getString("category", lang), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        // A tap chooses the category, a long press removes it.
+        items.chunked(4).forEach { rowItems ->
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.fillMaxWidth()) {
+                rowItems.forEach { item ->
+                    val value = "${item.emoji} ${item.name}"
+                    Column(
+                        modifier = Modifier
+                            .weight(1f)
+                            .clip(RoundedCornerShape(10.dp))
+                            .background(if (category == value) MaterialTheme.colorScheme.primary.copy(alpha = 0.25f) else MaterialTheme.colorScheme.surface)
+                            .combinedClickable(
+                                onClick = { category = value },
+                                onLongClick = { viewModel.deleteCategory(type, item.emoji, item.name) }
+                            )
+                            .padding(6.dp),
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        Text(item.emoji, fontSize = 20.sp)
+                        Text(item.name, fontSize = 10.sp, maxLines = 1)
+                    }
+                }
+                repeat(4 - rowItems.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
+        TextButton(onClick = {
+            newCategoryName = ""
+            categoryError = ""
+            showCategoryDialog = true
+        }) { Text("➕ " + I18n.getString("newCategory", lang)) }
+
+        OutlinedTextField(
+            value = date,
+            onValueChange = { date = it },
+            label = { Text(I18n.getString("date", lang) + " (yyyy-MM-dd)") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        OutlinedTextField(
+            value = note,
+            onValueChange = { note = it },
+            label = { Text(I18n.getString("note", lang)) },
+            modifier = Modifier.fillMaxWidth()
+        )
+        Text(I18n.getString("recurrence", lang), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf("none", "weekly", "monthly", "yearly").forEach { r ->
+                FilterChip(selected = recurrence == r, onClick = { recurrence = r }, label = { Text(I18n.getString(r, lang), fontSize = 11.sp) })
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("🔒 " + I18n.getString("hiddenEntry", lang), modifier = Modifier.weight(1f))
+            Switch(checked = isHidden, onCheckedChange = { isHidden = it })
+        }
+
+        Button(
+            onClick = {
+                val amount = amountText.trim().replace(',', '.').toDoubleOrNull()
+                if (amount == null || amount == 0.0) {
+                    amountError = I18n.getString("invalidAmount", lang)
+                } else {
+                    if (transactionToEdit == null) {
+                        viewModel.addTransaction(type, amount, currency, category, date, note, recurrence, isHidden)
+                    } else {
+                        viewModel.updateTransaction(
+                            transactionToEdit.copy(
+                                type = type, amount = amount, currency = currency, category = category,
+                                date = date, note = note, recurrence = recurrence, isHidden = isHidden
+                            )
+                        )
+                    }
+                    onBack()
+                }
+            },
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp)
+        ) { Text(I18n.getString("save", lang)) }
+        if (transactionToEdit != null) {
+            OutlinedButton(
+                onClick = {
+                    viewModel.deleteTransaction(transactionToEdit.id)
+                    onBack()
+                },
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(12.dp)
+            ) { Text("🗑️ " + I18n.getString("delete", lang), color = MaterialTheme.colorScheme.error) }
+        }
+    }
+
+    if (showCategoryDialog) {
+        AlertDialog(
+            onDismissRequest = { showCategoryDialog = false },
+            title = { Text(I18n.getString("newCategory", lang)) },
+            text = {
+                Column {
+                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                        emojiChoices.take(7).forEach { em -> EmojiChoice(em, selectedEmoji.value == em, SelectedEmojiPick(em, selectedEmoji)) }
+                    }
+                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                        emojiChoices.drop(7).forEach { em -> EmojiChoice(em, selectedEmoji.value == em, SelectedEmojiPick(em, selectedEmoji)) }
+                    }
+                    OutlinedTextField(
+                        value = newCategoryName,
+                        onValueChange = { newCategoryName = it },
+                        label = { Text(I18n.getString("categoryName", lang)) },
+                        singleLine = true
+                    )
+                    if (categoryError.isNotEmpty()) {
+                        Text(categoryError, color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
+                    }
+                }
+            },
+            confirmButton = {
+                Button(onClick = {
+                    if (newCategoryName.isBlank()) {
+                        categoryError = I18n.getString("nameRequired", lang)
+                    } else {
+                        viewModel.addCategory(type, selectedEmoji.value, newCategoryName)
+                        showCategoryDialog = false
+                    }
+                }) { Text(I18n.getString("confirm", lang)) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showCategoryDialog = false }) { Text(I18n.getString("close", lang)) }
+            }
+        )
+    }
+}
+
+/** One emoji of a picker row, highlighted while chosen. */
+@Composable
+internal fun EmojiChoice(em: String, selected: Boolean, onClick: () -> Unit) {
+    Text(
+        text = em,
+        fontSize = 20.sp,
+        modifier = Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f) else Color.Transparent)
+            .clickable(onClick = onClick)
+            .padding(4.dp)
+    )
 }
