@@ -1,6 +1,11 @@
 package com.example
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -50,18 +55,36 @@ abstract class AppTestBase {
         if (waitHome) waitText("Ana Sayfa")
     }
 
+    /** Finishes the activity (and its view model) and starts the app again. */
+    fun relaunch() {
+        scenario!!.close()
+        launch()
+    }
+
+    /** Answers the file picker the activity started last with the given file. */
+    fun answerPicker(uri: Uri) = scenario!!.onActivity {
+        val shadow = shadowOf(it)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
     fun recreate() {
         scenario!!.recreate()
     }
 
+    /** Waits, running the main looper's posted work (Dispatchers.Main) as well as Compose's. */
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(15000) {
+        ShadowLooper.idleMainLooper()
+        condition()
+    }
+
     fun waitText(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(15000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println(compose.onAllNodes(isRoot())[it].printToString()) }
         throw AssertionError("no text '$text'", e)
     }
 
-    fun waitGone(text: String, substring: Boolean = false) = compose.waitUntil(15000) {
+    fun waitGone(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
     }
 
