@@ -126,7 +126,8 @@ object I18n {
         "importFile" to listOf("Dosyadan içe aktar", "Aus Datei importieren", "Import from file", "Importer depuis un fichier"),
         "import" to listOf("İçe aktar", "Importieren", "Import", "Importer"),
         "clearAll" to listOf("Tüm verileri sil", "Alle Daten löschen", "Clear all data", "Effacer toutes les données"),
-        "clearAllQ" to listOf("Tüm veriler silinsin mi?", "Alle Daten löschen?", "Delete all data?", "Effacer toutes les données ?")
+        "clearAllQ" to listOf("Tüm veriler silinsin mi?", "Alle Daten löschen?", "Delete all data?", "Effacer toutes les données ?"),
+        "noTransactions" to listOf("Bu gün için işlem yok", "Keine Buchungen an diesem Tag", "No transactions on this day", "Aucune opération ce jour-là")
     )
 
     val secQuestions: Map<String, List<String>> = mapOf(

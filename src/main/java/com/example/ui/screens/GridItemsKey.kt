@@ -3,9 +3,9 @@ package com.example.ui.screens
 class GridItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Maps a grid index to its item's key. The index must be within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
