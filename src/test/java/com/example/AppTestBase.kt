@@ -99,8 +99,8 @@ abstract class AppTestBase {
 
     fun keys(vararg k: String) = k.forEach { click(it) }
 
-    fun tx(id: String, type: String, amount: Double, date: String, note: String = "", recurrence: String = "", hidden: Boolean = false, account: String = "privat") =
-        TransactionEntity(id, account, type, amount, "EUR", "🛒 Market", date, note, recurrence, hidden)
+    fun tx(id: String, type: String, amount: Double, date: String, note: String = "", recurrence: String = "", hidden: Boolean = false, account: String = "privat", category: String = "🛒 Market") =
+        TransactionEntity(id, account, type, amount, "EUR", category, date, note, recurrence, hidden)
 
     fun store(vararg t: TransactionEntity) = runBlocking { dao.insertTransactions(t.toList()) }
 

@@ -127,7 +127,12 @@ object I18n {
         "import" to listOf("İçe aktar", "Importieren", "Import", "Importer"),
         "clearAll" to listOf("Tüm verileri sil", "Alle Daten löschen", "Clear all data", "Effacer toutes les données"),
         "clearAllQ" to listOf("Tüm veriler silinsin mi?", "Alle Daten löschen?", "Delete all data?", "Effacer toutes les données ?"),
-        "noTransactions" to listOf("Bu gün için işlem yok", "Keine Buchungen an diesem Tag", "No transactions on this day", "Aucune opération ce jour-là")
+        "noTransactions" to listOf("Bu gün için işlem yok", "Keine Buchungen an diesem Tag", "No transactions on this day", "Aucune opération ce jour-là"),
+        "chartBAR" to listOf("Çubuk", "Balken", "Bars", "Barres"),
+        "chartDONUT" to listOf("Halka", "Ring", "Donut", "Anneau"),
+        "chartTIMELINE" to listOf("Zaman", "Verlauf", "Timeline", "Chronologie"),
+        "chartLIST" to listOf("Liste", "Liste", "List", "Liste"),
+        "noData" to listOf("Bu dönem için veri yok", "Keine Daten für diesen Zeitraum", "No data for this period", "Aucune donnée pour cette période")
     )
 
     val secQuestions: Map<String, List<String>> = mapOf(
