@@ -132,7 +132,14 @@ object I18n {
         "chartDONUT" to listOf("Halka", "Ring", "Donut", "Anneau"),
         "chartTIMELINE" to listOf("Zaman", "Verlauf", "Timeline", "Chronologie"),
         "chartLIST" to listOf("Liste", "Liste", "List", "Liste"),
-        "noData" to listOf("Bu dönem için veri yok", "Keine Daten für diesen Zeitraum", "No data for this period", "Aucune donnée pour cette période")
+        "noData" to listOf("Bu dönem için veri yok", "Keine Daten für diesen Zeitraum", "No data for this period", "Aucune donnée pour cette période"),
+        "bankImport" to listOf("Hesap ekstresi", "Kontoauszug", "Bank statement", "Relevé bancaire"),
+        "invoiceImport" to listOf("Fatura / fiş", "Rechnung / Beleg", "Invoice / receipt", "Facture / reçu"),
+        "pasteText" to listOf("Metni yapıştırın", "Text einfügen", "Paste the text", "Collez le texte"),
+        "openFile" to listOf("Dosya aç (.csv / .txt)", "Datei öffnen (.csv / .txt)", "Open file (.csv / .txt)", "Ouvrir un fichier (.csv / .txt)"),
+        "analyze" to listOf("Analiz et", "Auswerten", "Analyze", "Analyser"),
+        "nothingFound" to listOf("Hiçbir işlem bulunamadı", "Keine Buchungen gefunden", "No transactions found", "Aucune opération trouvée"),
+        "importSelected" to listOf("Seçilenleri içe aktar", "Ausgewählte importieren", "Import selected", "Importer la sélection")
     )
 
     val secQuestions: Map<String, List<String>> = mapOf(

@@ -1,5 +1,7 @@
 package com.example.ui.screens
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -11,12 +13,15 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -27,6 +32,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -34,14 +40,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.db.TransactionEntity
 import com.example.data.repository.CategoryItem
 import com.example.ui.KassenbuchViewModel
+import com.example.util.BankStatementParser
 import com.example.util.Currencies
 import com.example.util.I18n
+import com.example.util.ParsedBankTransaction
+import com.example.util.SmartExpenseExtractor
+import com.example.util.formatMoney
 
 /** Emoji offered when a category or an account is created or edited. */
 internal val emojiChoices = listOf("🛒", "🍔", "🚗", "🏠", "💡", "🎁", "💊", "📚", "✈️", "💼", "🐶", "🎮", "💰", "📌")
@@ -72,6 +83,16 @@ fun AddTransactionScreen(
     var newCategoryName by remember { mutableStateOf("") }
     var categoryError by remember { mutableStateOf("") }
 
+    // Statement or invoice import: the mode ("bank" or "invoice"), the text, the parsed rows
+    var importMode by remember { mutableStateOf<String?>(null) }
+    var importText by remember { mutableStateOf("") }
+    var importMessage by remember { mutableStateOf("") }
+    val importRows = remember { mutableStateListOf<ParsedBankTransaction>() }
+    val context = LocalContext.current
+    val openDocLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) importText = context.contentResolver.openInputStream(uri)?.use { it.bufferedReader().readText() } ?: ""
+    }
+
     val categories by remember(type) { viewModel.getCategories(type) }.collectAsState(initial = emptyList())
     val items = categories.map { CategoryItem(it.emoji, it.name) }
 
@@ -85,6 +106,18 @@ fun AddTransactionScreen(
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold
         )
+        if (transactionToEdit == null) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf("bank" to "🏦 ", "invoice" to "🧾 ").forEach { (mode, icon) ->
+                    OutlinedButton(onClick = {
+                        importText = ""
+                        importMessage = ""
+                        importRows.clear()
+                        importMode = mode
+                    }) { Text(icon + I18n.getString(mode + "Import", lang), fontSize = 12.sp) }
+                }
+            }
+        }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("expense", "income").forEach { t ->
                 FilterChip(
@@ -197,6 +230,82 @@ fun AddTransactionScreen(
                 shape = RoundedCornerShape(12.dp)
             ) { Text("🗑️ " + I18n.getString("delete", lang), color = MaterialTheme.colorScheme.error) }
         }
+    }
+
+    importMode?.let { mode ->
+        AlertDialog(
+            onDismissRequest = { importMode = null },
+            title = { Text(I18n.getString(mode + "Import", lang)) },
+            text = {
+                Column(modifier = Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState())) {
+                    if (importRows.isEmpty()) {
+                        OutlinedTextField(
+                            value = importText,
+                            onValueChange = { importText = it },
+                            label = { Text(I18n.getString("pasteText", lang)) },
+                            modifier = Modifier.heightIn(min = 120.dp)
+                        )
+                        TextButton(onClick = { openDocLauncher.launch(arrayOf("text/*")) }) { Text("📂 " + I18n.getString("openFile", lang)) }
+                        if (importMessage.isNotEmpty()) {
+                            Text(importMessage, color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
+                        }
+                    }
+                    importRows.forEachIndexed { i, row ->
+                        Row(
+                            modifier = Modifier.fillMaxWidth().toggleable(value = row.isSelected, onValueChange = { importRows[i] = row.copy(isSelected = it) }),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Checkbox(checked = row.isSelected, onCheckedChange = null)
+                            Column {
+                                Text("${row.displayDate} · ${formatMoney(row.amount, settings.defaultCurrency)} · ${I18n.getString(row.type, lang)}", color = typeColor(row.type), fontSize = 12.sp)
+                                Text(row.category, fontSize = 12.sp)
+                                Text(row.note, fontSize = 11.sp)
+                            }
+                        }
+                    }
+                }
+            },
+            confirmButton = {
+                if (importRows.isEmpty()) {
+                    Button(onClick = {
+                        val found = if (mode == "bank") {
+                            BankStatementParser.parseCsvContent(importText, settings.activeAccountId)
+                        } else {
+                            // Invoice items are reviewed like statement rows, the provider joined to the note
+                            SmartExpenseExtractor.extractExpenses(importText, settings.activeAccountId).map {
+                                ParsedBankTransaction(it.date, it.displayDate, it.amount, it.type, it.category, "${it.whatFor} - ${it.whereTo}", it.isSelected)
+                            }
+                        }
+                        importMessage = if (found.isEmpty()) I18n.getString("nothingFound", lang) else ""
+                        importRows.addAll(found)
+                    }) { Text(I18n.getString("analyze", lang)) }
+                } else {
+                    Button(onClick = {
+                        val chosen = importRows.filter { it.isSelected }
+                        importMode = null
+                        if (chosen.isNotEmpty()) {
+                            val stamp = System.currentTimeMillis()
+                            viewModel.insertTransactions(chosen.mapIndexed { i, row ->
+                                TransactionEntity(
+                                    id = "import_${stamp}_$i",
+                                    accountId = settings.activeAccountId,
+                                    type = row.type,
+                                    amount = row.amount,
+                                    currency = settings.defaultCurrency,
+                                    category = row.category,
+                                    date = row.date,
+                                    note = row.note,
+                                    recurrence = "none",
+                                    isHidden = false
+                                )
+                            })
+                            onBack()
+                        }
+                    }) { Text(I18n.getString("importSelected", lang)) }
+                }
+            },
+            dismissButton = { TextButton(onClick = { importMode = null }) { Text(I18n.getString("close", lang)) } }
+        )
     }
 
     if (showCategoryDialog) {
