@@ -35,7 +35,7 @@ fun AccountDrawerContent(
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
-        accounts.sortedBy { it.sortOrder }.forEach { account ->
+        accounts.forEach { account ->
             // Stored entries only: income minus everything else.
             val balance = allTransactions.filter { it.accountId == account.id }
                 .sumOf { if (it.type == "income") it.amount else -it.amount }

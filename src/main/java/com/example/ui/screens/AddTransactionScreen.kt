@@ -314,12 +314,7 @@ fun AddTransactionScreen(
             title = { Text(I18n.getString("newCategory", lang)) },
             text = {
                 Column {
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.take(7).forEach { em -> EmojiChoice(em, selectedEmoji.value == em, SelectedEmojiPick(em, selectedEmoji)) }
-                    }
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.drop(7).forEach { em -> EmojiChoice(em, selectedEmoji.value == em, SelectedEmojiPick(em, selectedEmoji)) }
-                    }
+                    EmojiPicker(selectedEmoji.value) { em -> SelectedEmojiPick(em, selectedEmoji) }
                     OutlinedTextField(
                         value = newCategoryName,
                         onValueChange = { newCategoryName = it },
@@ -348,16 +343,22 @@ fun AddTransactionScreen(
     }
 }
 
-/** One emoji of a picker row, highlighted while chosen. */
+/** The emoji choices in two rows, the chosen one highlighted; onPick gives each one's click. */
 @Composable
-internal fun EmojiChoice(em: String, selected: Boolean, onClick: () -> Unit) {
-    Text(
-        text = em,
-        fontSize = 20.sp,
-        modifier = Modifier
-            .clip(RoundedCornerShape(8.dp))
-            .background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f) else Color.Transparent)
-            .clickable(onClick = onClick)
-            .padding(4.dp)
-    )
+internal fun EmojiPicker(selected: String, onPick: (String) -> () -> Unit) {
+    emojiChoices.chunked(7).forEach { rowEmoji ->
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            rowEmoji.forEach { em ->
+                Text(
+                    text = em,
+                    fontSize = 20.sp,
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(8.dp))
+                        .background(if (selected == em) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f) else Color.Transparent)
+                        .clickable(onClick = onPick(em))
+                        .padding(4.dp)
+                )
+            }
+        }
+    }
 }

@@ -193,12 +193,7 @@ fun SettingsScreen(
             title = { Text(I18n.getString("addAccount", lang)) },
             text = {
                 Column {
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.take(7).forEach { em -> EmojiChoice(em, selectedAcctEmoji.value == em, SelectedAcctEmojiPick(em, selectedAcctEmoji)) }
-                    }
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.drop(7).forEach { em -> EmojiChoice(em, selectedAcctEmoji.value == em, SelectedAcctEmojiPick(em, selectedAcctEmoji)) }
-                    }
+                    EmojiPicker(selectedAcctEmoji.value) { em -> SelectedAcctEmojiPick(em, selectedAcctEmoji) }
                     OutlinedTextField(
                         value = newAccountName,
                         onValueChange = { newAccountName = it },
@@ -275,12 +270,7 @@ fun SettingsScreen(
             title = { Text(I18n.getString("editCategory", lang)) },
             text = {
                 Column {
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.take(7).forEach { em -> EmojiChoice(em, editEmoji.value == em, EditEmojiPick21(em, editEmoji)) }
-                    }
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        emojiChoices.drop(7).forEach { em -> EmojiChoice(em, editEmoji.value == em, EditEmojiPick21(em, editEmoji)) }
-                    }
+                    EmojiPicker(editEmoji.value) { em -> EditEmojiPick21(em, editEmoji) }
                     OutlinedTextField(
                         value = editName,
                         onValueChange = { editName = it },
