@@ -54,7 +54,8 @@ fun CalendarScreen(
     val locale = Locale(lang)
 
     var monthOffset by remember { mutableStateOf(0) }
-    var selectedDate by remember { mutableStateOf(today()) }
+    val todayStr = today()
+    var selectedDate by remember { mutableStateOf(todayStr) }
 
     val monthCal = Calendar.getInstance().apply {
         set(Calendar.DAY_OF_MONTH, 1)
@@ -110,7 +111,7 @@ fun CalendarScreen(
                             .height(48.dp)
                             .clip(RoundedCornerShape(8.dp))
                             .background(if (date == selectedDate) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f) else MaterialTheme.colorScheme.surface)
-                            .border(1.dp, if (date == today()) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(8.dp))
+                            .border(1.dp, if (date == todayStr) MaterialTheme.colorScheme.primary else Color.Transparent, RoundedCornerShape(8.dp))
                             .clickable { selectedDate = date },
                         horizontalAlignment = Alignment.CenterHorizontally,
                         verticalArrangement = Arrangement.Center

@@ -61,10 +61,7 @@ fun ChartsScreen(
 
     // The active account's entries of the period up to today, recurring copies included
     val breakdowns = remember(allTransactions, settings) { viewModel.getMonthlyBreakdowns(allTransactions) }
-    val start = periodStart(selectedCpPeriod)
-    val todayStr = today()
-    val periodTxs = breakdowns.flatMap { it.transactions }
-        .filter { it.date in start..todayStr && (it.type == "income") == (chartType == "income") }
+    val periodTxs = periodTransactions(breakdowns, selectedCpPeriod).filter { (it.type == "income") == (chartType == "income") }
     val byCategory = periodTxs.groupBy { it.category }.mapValues { e -> e.value.sumOf { it.amount } }
         .toList().sortedByDescending { it.second }
     val total = byCategory.sumOf { it.second }

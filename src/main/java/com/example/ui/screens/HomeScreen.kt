@@ -34,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.db.TransactionEntity
+import com.example.data.repository.MonthlyBreakdown
 import com.example.ui.KassenbuchViewModel
 import com.example.ui.components.AppInfoDialog
 import com.example.ui.theme.ExpenseRed
@@ -58,6 +59,13 @@ internal fun periodStart(period: String): String {
 
 internal fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
 
+/** The breakdowns' entries (recurring copies included) from the period's start up to today. */
+internal fun periodTransactions(breakdowns: List<MonthlyBreakdown>, period: String): List<TransactionEntity> {
+    val start = periodStart(period)
+    val todayStr = today()
+    return breakdowns.flatMap { it.transactions }.filter { it.date in start..todayStr }
+}
+
 /** Income green, anything else expense red, as the repository counts them. */
 internal fun typeColor(type: String): Color = if (type == "income") IncomeGreen else ExpenseRed
 
@@ -80,9 +88,7 @@ fun HomeScreen(
 
     // Recomputed whenever the transactions or the settings (account, hidden unlock) change.
     val breakdowns = remember(allTransactions, settings) { viewModel.getMonthlyBreakdowns(allTransactions) }
-    val todayStr = today()
-    val start = periodStart(selectedPeriod)
-    val periodTxs = breakdowns.flatMap { it.transactions }.filter { it.date in start..todayStr }
+    val periodTxs = periodTransactions(breakdowns, selectedPeriod)
     val income = periodTxs.filter { it.type == "income" }.sumOf { it.amount }
     val expense = periodTxs.filter { it.type != "income" }.sumOf { it.amount }
     // The current month always comes first; its closing balance includes the carry-over.
