@@ -31,6 +31,8 @@ class BreakdownRulesTest : AppTestBase() {
         val current = months.first { it.monthKey == monthDay(0, 1).take(7) }
         assertEquals(listOf(stored), current.transactions)
         assertEquals(10.0, current.monthlyExpense, 0.0)
+        val weekly = repo.processMonthlyBreakdowns(listOf(tx("w", "expense", 1.0, monthDay(-30, 1), recurrence = "weekly")), "privat", "", false)
+        assertTrue(weekly.first { it.monthKey == monthDay(0, 1).take(7) }.transactions.isNotEmpty())
     }
 
     @Test
@@ -46,5 +48,6 @@ class BreakdownRulesTest : AppTestBase() {
         val months = vm.getMonthlyBreakdowns(listOf(tx("old", "income", 1.0, monthDay(-2, 1))))
         assertEquals(listOf(monthDay(0, 1).take(7), monthDay(-2, 1).take(7)), months.map { it.monthKey })
         assertTrue(months.first().transactions.isEmpty())
+        assertEquals(listOf(1.0, 1.0), listOf(months.first().startingCarryOver, months.first().netBalance))
     }
 }

@@ -23,6 +23,20 @@ class ParserRulesTest {
     }
 
     @Test
+    fun writtenDatesSepaMarkersUnsignedCreditsAndGroupedAmounts() {
+        assertEquals(
+            listOf(
+                listOf("2026-12-05", 12.5, "expense"),
+                listOf("2026-12-07", 500.0, "expense"),
+                listOf("2026-12-08", 80.0, "income"),
+                listOf("2026-12-10", 15.0, "income"),
+                listOf("2026-12-09", 1520.0, "income")
+            ),
+            parse("5.12.26 Kino -12,50\n07.12.2026 Miete SVWZ+Dezember -500,00\n08.12.2026 Erstattung 80,00\n2026-12-10 Erstattung 15,00\n09.12.2026 Bonus 1.520").map { it.take(3) }
+        )
+    }
+
+    @Test
     fun delimitedPathAndMultiLineFallback() {
         // The whole line's first amount is 0,00, so the fields are read one by one.
         assertEquals(listOf(listOf("2026-12-03", 12.0, "expense", "🏦 Banka / Ekstre", "Gebühr 0,00")), parse("03.12.2026;Gebühr 0,00;12,00"))
@@ -42,6 +56,7 @@ class ParserRulesTest {
         // The extractor skips VAT lines; the statement parser still reads this one.
         val fallback = SmartExpenseExtractor.extractExpenses("03.12.2026 Kartenzahlung inkl. MwSt 15,00").single()
         assertEquals(listOf("2026-12-03", 15.0, "expense"), listOf(fallback.date, fallback.amount, fallback.type))
+        assertEquals("🛒 Market", SmartExpenseExtractor.extractExpenses("Supermarkt Einkauf 23,45").single().category)
     }
 
     @Test

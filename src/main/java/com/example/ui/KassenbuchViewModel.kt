@@ -434,13 +434,15 @@ class KassenbuchViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {
                 "Ağustos 2026"
             }
+            // The empty month opens and closes with the balance of the latest earlier month
+            val carried = filteredList.firstOrNull { it.monthKey < currentKey }?.netBalance ?: 0.0
             listOf(MonthlyBreakdown(
                 monthKey = currentKey,
                 monthYearTitle = monthDisplayName,
-                startingCarryOver = 0.0,
+                startingCarryOver = carried,
                 monthlyIncome = 0.0,
                 monthlyExpense = 0.0,
-                netBalance = 0.0,
+                netBalance = carried,
                 transactions = emptyList()
             )) + filteredList.filter { it.monthKey != currentKey }.sortedByDescending { it.monthKey }
         }

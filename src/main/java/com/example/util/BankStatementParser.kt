@@ -6,6 +6,11 @@ import kotlin.math.abs
  * Stateless helper. Every returned amount is positive, and direction is carried only by type.
  */
 object BankStatementParser {
+    /** Every date form that findDateInString reads, as it is written in the text. */
+    val datePattern = Regex("\\b\\d{1,2}\\.\\d{1,2}\\.(\\d{4}|\\d{2})\\b|\\b\\d{4}-\\d{1,2}-\\d{1,2}\\b|\\b\\d{1,2}/\\d{1,2}/\\d{4}\\b")
+
+    // A plus sign right after a letter is a SEPA field tag such as "SVWZ+", not an income sign.
+    private val incomeSign = Regex("(?<!\\p{L})\\+")
 
     /**
      * Parses raw CSV or TXT bank statement text into a list of candidate transactions.
@@ -40,8 +45,8 @@ object BankStatementParser {
                 isoDate = dateMatch.first
                 displayDate = dateMatch.second
 
-                // Remove matched date string from line to find amount
-                var cleanedLineForAmount = line.replace(dateMatch.second, "").replace(dateMatch.first, "")
+                // Remove the dates, as written, from line to find amount
+                var cleanedLineForAmount = line.replace(datePattern, "")
 
                 // Extract numeric amount in the cleaned line
                 val amountMatch = parseAmountInString(cleanedLineForAmount)
@@ -67,9 +72,10 @@ object BankStatementParser {
                     
                     // Guess type based on text or signs
                     val lowDesc = description.lowercase()
-                    // The sign test uses the whole line, not just the description. Income is
-                    // checked first, so a line matching both lists becomes income.
-                    val isIncomeExplicit = line.contains("+") || 
+                    // The sign tests use the line, not just the description; the minus test leaves
+                    // out the dates. Income is checked first, so a line matching both lists
+                    // becomes income.
+                    val isIncomeExplicit = line.contains(incomeSign) || 
                                             lowDesc.contains("gutschrift") || 
                                             lowDesc.contains("gehalt") || 
                                             lowDesc.contains("gelir") || 
@@ -77,7 +83,7 @@ object BankStatementParser {
                                             lowDesc.contains("iade") || 
                                             lowDesc.contains("refund")
 
-                    val isExpenseExplicit = line.contains("-") || 
+                    val isExpenseExplicit = cleanedLineForAmount.contains("-") || 
                                              lowDesc.contains("lastschrift") || 
                                              lowDesc.contains("rechnung") || 
                                              lowDesc.contains("kart") ||
@@ -88,7 +94,7 @@ object BankStatementParser {
                                              lowDesc.contains("internet") || 
                                              lowDesc.contains("gebühr")
 
-                    type = if (isIncomeExplicit) "income" else if (isExpenseExplicit) "expense" else if (parsedAmount < 0) "expense" else "expense"
+                    type = if (isIncomeExplicit) "income" else if (isExpenseExplicit) "expense" else if (parsedAmount < 0) "expense" else "income"
 
                     val category = guessCategory(description, type)
 
@@ -156,7 +162,7 @@ object BankStatementParser {
                         val desStr = cleanTransactionNote(segTexts.joinToString(" "))
                         val lowDesc = desStr.lowercase()
                         
-                        val isCSVIncome = line.contains("+") || 
+                        val isCSVIncome = line.contains(incomeSign) || 
                                           lowDesc.contains("gutschrift") || 
                                           lowDesc.contains("gehalt") || 
                                           lowDesc.contains("gelir") || 
@@ -254,7 +260,7 @@ object BankStatementParser {
             }
 
             // Check for Amount
-            val cleanForAmount = if (dm != null) line.replace(dm.second, "") else line
+            val cleanForAmount = if (dm != null) line.replace(datePattern, "") else line
             val am = parseAmountInString(cleanForAmount)
             if (am != null && abs(am) > 0.0) {
                 currentAmount = am
@@ -262,7 +268,7 @@ object BankStatementParser {
 
             // Collect details/beneficiary items
             var cleanedField = line
-            if (dm != null) cleanedField = cleanedField.replace(dm.second, "")
+            if (dm != null) cleanedField = cleanedField.replace(datePattern, "")
             
             // Strip numeric amount substring
             val amPattern = Regex("[-+]?\\d+([.,]\\d+)?\\s*(TL|TRY|₺|EUR|€|USD|\\$)?\\b", RegexOption.IGNORE_CASE)
@@ -394,8 +400,8 @@ object BankStatementParser {
                              lowStr.contains("harcama") || 
                              lowStr.contains("ödenen")
 
-        // Find numeric group: patterns like "1.520,00", "1,520.00", "1520.00", "1520,00"
-        val amountPattern = Regex("\\d{1,3}(\\.\\d{3})+(,\\d{1,2})|\\d{1,3}(,\\d{3})+(\\.\\d{1,2})|\\d+(,\\d{1,2})|\\d+(\\.\\d{1,2})|\\b\\d{1,8}\\b")
+        // Find numeric group: patterns like "1.520,00", "1,520.00", "1.520", "1520.00", "1520,00"
+        val amountPattern = Regex("\\d{1,3}(\\.\\d{3})+(,\\d{1,2})?|\\d{1,3}(,\\d{3})+(\\.\\d{1,2})?|\\d+(,\\d{1,2})|\\d+(\\.\\d{1,2})|\\b\\d{1,8}\\b")
         
         val allMatches = amountPattern.findAll(cleanedStr).toList()
         if (allMatches.isEmpty()) return null
@@ -424,6 +430,8 @@ object BankStatementParser {
 
         var numStr = bestNumItem ?: return null
         try {
+            // Grouping with no decimal part: 1.520 or 1,520 -> 1520
+            if (Regex("\\d{1,3}([.,]\\d{3})+").matches(numStr)) numStr = numStr.replace(".", "").replace(",", "")
             // Precise normalization of European (1.520,00) or American (1,520.00) currency styles
             if (numStr.contains(",") && numStr.contains(".")) {
                 val lastDot = numStr.indexOf(".")

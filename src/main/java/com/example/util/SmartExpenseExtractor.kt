@@ -81,12 +81,11 @@ object SmartExpenseExtractor {
 
             // Extract amount
             var lineCleaned = line
-            // Both the display and ISO forms of the found date are removed so their digits are not
-            // read as the amount. For example, "Rechnungsdatum 05.03.2024 49,99" becomes
-            // "Rechnungsdatum  49,99" before parsing.
+            // The dates are removed as written so their digits are not read as the amount. For
+            // example, "Rechnungsdatum 5.3.24 49,99" becomes "Rechnungsdatum  49,99" before parsing.
             if (itemDateInfo != null) {
                 // Remove date from line so it doesn't confuse amount parsers
-                lineCleaned = lineCleaned.replace(itemDateInfo.second, "").replace(itemDateInfo.first, "")
+                lineCleaned = lineCleaned.replace(BankStatementParser.datePattern, "")
             }
 
             val amount = BankStatementParser.parseAmountInString(lineCleaned)
@@ -247,11 +246,11 @@ object SmartExpenseExtractor {
     private fun guessSmartCategory(whatFor: String, company: String, type: String): String {
         val combined = (whatFor + " " + company).lowercase()
         // The first match wins, so telecom keys are checked before bills and markets. Keys are
-        // substrings of the text and company combined, so short keys such as "su" or "015" can
-        // match inside unrelated words or numbers.
+        // substrings of the text and company combined, so short keys such as "015" can match
+        // inside unrelated words or numbers; "su" (water) counts only as a word of its own.
         return when {
             combined.contains("mobilfunk") || combined.contains("017") || combined.contains("015") || combined.contains("016") || combined.contains("internet") || combined.contains("festnetz") || combined.contains("dsl") || combined.contains("o2") || combined.contains("vodafone") || combined.contains("telekom") || combined.contains("telefon") -> "📱 Telefon & İnternet"
-            combined.contains("strom") || combined.contains("gas") || combined.contains("vattenfall") || combined.contains("e.on") || combined.contains("gez") || combined.contains("rundfunk") || combined.contains("elektrik") || combined.contains("su") || combined.contains("doğalgaz") || combined.contains("fatura") -> "⚡ Faturalar"
+            combined.contains("strom") || combined.contains("gas") || combined.contains("vattenfall") || combined.contains("e.on") || combined.contains("gez") || combined.contains("rundfunk") || combined.contains("elektrik") || Regex("\\bsu\\b").containsMatchIn(combined) || combined.contains("doğalgaz") || combined.contains("fatura") -> "⚡ Faturalar"
             combined.contains("rewe") || combined.contains("edeka") || combined.contains("aldi") || combined.contains("lidl") || combined.contains("kaufland") || combined.contains("penny") || combined.contains("market") || combined.contains("migros") || combined.contains("bim") || combined.contains("a101") || combined.contains("şok") || combined.contains("supermarkt") -> "🛒 Market"
             combined.contains("miete") || combined.contains("kira") || combined.contains("wohnung") || combined.contains("rent") -> "🏠 Kira / Miete"
             combined.contains("aral") || combined.contains("shell") || combined.contains("tankstelle") || combined.contains("benzin") || combined.contains("diesel") || combined.contains("jet") || combined.contains("total") || combined.contains("bilet") || combined.contains("ticket") -> "🚗 Ulaşım & Benzin"

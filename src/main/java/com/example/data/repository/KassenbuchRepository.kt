@@ -38,12 +38,11 @@ class KassenbuchRepository(private val dao: KassenbuchDao) {
         } else {
             // Migrate old names if they exist
             val existing = dao.getAllAccounts().first()
-            // Account "ev2" keeps its id and only gets the new name.
+            // Account "ev2" keeps its id and only gets the new name. Each account is renamed
+            // only while it still contains its old name, so a name the user chose later is kept.
             val updated = existing.map {
                 when {
-                    it.id == "ev2" -> it.copy(name = "📄 SÖZLEŞMELERİM")
-                    // The account is renamed only while it still contains the old name, so a name
-                    // the user chose later is kept.
+                    it.id == "ev2" && it.name.contains("EV 2") -> it.copy(name = "📄 SÖZLEŞMELERİM")
                     it.id == "geschaeft" && it.name.contains("GESCHÄFTLICH") -> it.copy(name = "💼 BUSINESS")
                     else -> it
                 }
@@ -215,9 +214,9 @@ class KassenbuchRepository(private val dao: KassenbuchDao) {
     }
 
     suspend fun renameAccount(id: String, newName: String) {
-        // The entity is built from id and newName only. isCustom is set to true, and sortOrder and
-        // any other fields take the entity defaults.
-        dao.insertAccount(AccountEntity(id = id, name = newName, isCustom = true))
+        // The stored account keeps its other fields, so its place in the list stays.
+        val existing = dao.getAllAccounts().first().firstOrNull { it.id == id }
+        dao.insertAccount(existing?.copy(name = newName) ?: AccountEntity(id = id, name = newName, isCustom = true))
     }
 
     suspend fun deleteAccount(id: String) {
@@ -402,19 +401,19 @@ class KassenbuchRepository(private val dao: KassenbuchDao) {
                     
                     // We start simulating from this original tx date. If they have recurrence, generate events from start date up to regGenEndCal limit
                     val currCal = startCal.clone() as Calendar
-                    var genSafetyCounter = 0
+                    var occurrence = 0
                     
-                    // At most 120 copies per transaction. A monthly series therefore covers ten
-                    // years from its start date, so one that began earlier stops before reaching
-                    // the one-year horizon.
-                    while (genSafetyCounter++ < 120) { // safety ceiling: 120 iterations
-                        // The calendar keeps advancing from its own adjusted date, and Calendar
-                        // clamps to the month's last day. A monthly series starting on 2024-01-31
-                        // goes to 2024-02-29 and then stays on the 29th: 2024-03-29, 2024-04-29.
+                    // Copies run up to the one-year horizon, however long ago the series began.
+                    while (true) {
+                        // Each occurrence is counted from the start date. Calendar clamps to the
+                        // month's last day, so a monthly series starting on 2024-01-31 goes to
+                        // 2024-02-29 and back to 2024-03-31.
+                        occurrence++
+                        currCal.time = startCal.time
                         when (originalTx.recurrence) {
-                            "weekly" -> currCal.add(Calendar.WEEK_OF_YEAR, 1)
-                            "monthly" -> currCal.add(Calendar.MONTH, 1)
-                            "yearly" -> currCal.add(Calendar.YEAR, 1)
+                            "weekly" -> currCal.add(Calendar.WEEK_OF_YEAR, occurrence)
+                            "monthly" -> currCal.add(Calendar.MONTH, occurrence)
+                            "yearly" -> currCal.add(Calendar.YEAR, occurrence)
                             else -> break
                         }
                         

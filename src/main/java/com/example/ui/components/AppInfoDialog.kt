@@ -55,9 +55,9 @@ fun AppInfoDialog(
         // taken from inside that.
         Surface(
             modifier = Modifier
+                .widthIn(max = 580.dp)
                 .fillMaxWidth(0.95f)
                 .fillMaxHeight(0.86f)
-                .widthIn(max = 580.dp)
                 .padding(horizontal = 6.dp, vertical = 12.dp),
             shape = RoundedCornerShape(20.dp),
             color = MaterialTheme.colorScheme.surface,
