@@ -270,7 +270,7 @@ fun SettingsScreen(
             title = { Text(I18n.getString("editCategory", lang)) },
             text = {
                 Column {
-                    EmojiPicker(editEmoji.value) { em -> EditEmojiPick21(em, editEmoji) }
+                    EmojiPicker(editEmoji.value) { em -> EditEmojiPick(em, editEmoji) }
                     OutlinedTextField(
                         value = editName,
                         onValueChange = { editName = it },

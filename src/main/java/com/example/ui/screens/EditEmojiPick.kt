@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that writes its fixed emoji into editEmoji when invoked.
  */
-internal class EditEmojiPick21(
+internal class EditEmojiPick(
     private val em: String,
     private val editEmoji: MutableState<String>
 ) : Function0<Unit> {
