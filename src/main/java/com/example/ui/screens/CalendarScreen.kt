@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -96,12 +97,11 @@ fun CalendarScreen(
             userScrollEnabled = false
         ) {
             items(
-                count = cells.size,
-                key = GridItemsKey({ it.toString() }, cells),
-                span = GridItemsSpan({ _, _ -> GridItemSpan(1) }, cells),
-                contentType = GridItemsType
-            ) { index ->
-                val day = cells[index] as? Int
+                cells,
+                key = { it.toString() },
+                span = { GridItemSpan(1) }
+            ) { cell ->
+                val day = cell as? Int
                 if (day != null) {
                     val date = "$monthKey-" + day.toString().padStart(2, '0')
                     val dayTxs = monthTxs.filter { it.date == date }
