@@ -76,7 +76,7 @@ fun SettingsScreen(
     val editEmoji = remember { mutableStateOf("") }
     var editName by remember { mutableStateOf("") }
 
-    // Backup and restore: the lambdas write these states
+    // Backup and restore: exportJson, importJson and importDoc write these states
     val exportJsonText = remember { mutableStateOf("") }
     val showExportModal = remember { mutableStateOf(false) }
     val showImportModal = remember { mutableStateOf(false) }
@@ -84,12 +84,12 @@ fun SettingsScreen(
     val importError = remember { mutableStateOf("") }
     var showClearConfirm by remember { mutableStateOf(false) }
 
-    // The lambdas show toasts, which need the main thread whatever dispatcher the scope carries
+    // exportDoc and importDoc show toasts, which need the main thread whatever the scope carries
     val exportDocLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
-        if (uri != null) scope.launch(Dispatchers.Main) { exportDocLambda(viewModel, context, uri, lang) }
+        if (uri != null) scope.launch(Dispatchers.Main) { exportDoc(viewModel, context, uri, lang) }
     }
     val importDocLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) scope.launch(Dispatchers.Main) { importDocLambda(context, uri, viewModel, lang, showImportModal, importError) }
+        if (uri != null) scope.launch(Dispatchers.Main) { importDoc(context, uri, viewModel, lang, showImportModal, importError) }
     }
 
     Column(
@@ -158,7 +158,7 @@ fun SettingsScreen(
         OutlinedButton(onClick = { viewModel.restoreDefaultCategories(catType) }) { Text("♻️ " + I18n.getString("restoreDefaults", lang)) }
 
         SectionTitle(I18n.getString("data", lang))
-        OutlinedButton(onClick = { scope.launch { exportJsonLambda(viewModel, exportJsonText, showExportModal) } }) {
+        OutlinedButton(onClick = { scope.launch { exportJson(viewModel, exportJsonText, showExportModal) } }) {
             Text("📤 " + I18n.getString("exportJson", lang))
         }
         OutlinedButton(onClick = { exportDocLauncher.launch("kassenbuch_${today()}.json") }) {
@@ -328,7 +328,7 @@ fun SettingsScreen(
             },
             confirmButton = {
                 Button(onClick = {
-                    scope.launch(Dispatchers.Main) { importJsonLambda(lang, viewModel, context, importJsonInput, importError, showImportModal) }
+                    scope.launch(Dispatchers.Main) { importJson(lang, viewModel, context, importJsonInput, importError, showImportModal) }
                 }) { Text(I18n.getString("import", lang)) }
             },
             dismissButton = { TextButton(onClick = { showImportModal.value = false }) { Text(I18n.getString("close", lang)) } }

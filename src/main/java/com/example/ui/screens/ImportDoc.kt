@@ -7,7 +7,7 @@ import com.example.ui.KassenbuchViewModel
 import com.example.util.I18n
 import java.io.InputStream
 
-suspend fun importDocLambda(context: Context, uri: Uri, viewModel: KassenbuchViewModel, lang: String, showImportModal: MutableState<Boolean>, importError: MutableState<String>): Unit {
+suspend fun importDoc(context: Context, uri: Uri, viewModel: KassenbuchViewModel, lang: String, showImportModal: MutableState<Boolean>, importError: MutableState<String>) {
     try {
         val jsonStr = context.contentResolver.openInputStream(uri)?.use { inputStream: InputStream ->
             inputStream.bufferedReader(Charsets.UTF_8).readText()
@@ -17,8 +17,7 @@ suspend fun importDocLambda(context: Context, uri: Uri, viewModel: KassenbuchVie
         if (jsonStr.isNullOrEmpty()) return
 
         // File contents are passed untrimmed, unlike pasted input.
-        val success = viewModel.importDataFromJson(jsonStr)
-        if (success) {
+        if (viewModel.importDataFromJson(jsonStr)) {
             android.widget.Toast.makeText(context, "\u2705 " + I18n.getString("imported", lang), android.widget.Toast.LENGTH_LONG).show()
             showImportModal.value = false
         } else {

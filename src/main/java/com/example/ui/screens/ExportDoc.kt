@@ -6,7 +6,7 @@ import com.example.ui.KassenbuchViewModel
 import com.example.util.I18n
 import java.io.OutputStream
 
-suspend fun exportDocLambda(viewModel: KassenbuchViewModel, context: Context, uri: Uri, lang: String): Unit {
+suspend fun exportDoc(viewModel: KassenbuchViewModel, context: Context, uri: Uri, lang: String) {
     try {
         val jsonStr = viewModel.exportDataAsJson()
         // If openOutputStream returns null, nothing is written but the saved toast still shows.

@@ -6,8 +6,7 @@ import com.example.ui.KassenbuchViewModel
 /**
  * The text is set before the flag, so the modal opens already filled.
  */
-suspend fun exportJsonLambda(viewModel: KassenbuchViewModel, exportJsonText: MutableState<String>, showExportModal: MutableState<Boolean>): Unit {
-    val exportStr = viewModel.exportDataAsJson()
-    exportJsonText.value = exportStr
+suspend fun exportJson(viewModel: KassenbuchViewModel, exportJsonText: MutableState<String>, showExportModal: MutableState<Boolean>) {
+    exportJsonText.value = viewModel.exportDataAsJson()
     showExportModal.value = true
 }
