@@ -194,8 +194,7 @@ object BankStatementParser {
         if (results.isEmpty()) {
             // This runs only when no line produced a transaction, so a file with any single-line
             // hit never uses block parsing.
-            val groupedResult = parseMultiLineDekont(lines)
-            results.addAll(groupedResult)
+            results.addAll(parseMultiLineDekont(lines))
         }
 
         return results
@@ -239,7 +238,7 @@ object BankStatementParser {
         var currentNoteFields = mutableListOf<String>()
 
         // This is computed once, so every undated block in one call shares the same date.
-        val todayStr = getTodayDatePair()
+        val today = getTodayDatePair()
 
         for (line in lines) {
             val lowLine = line.lowercase()
@@ -287,7 +286,7 @@ object BankStatementParser {
             if (currentAmount != null) {
                 // The block closes on the amount line itself, so description lines after the
                 // amount go into the next block.
-                val resDate = currentDate ?: todayStr
+                val resDate = currentDate ?: today
                 val desc = currentNoteFields.filter { it.isNotBlank() }.joinToString(" - ")
                 val finalNote = desc.ifBlank { "Dekont / Ekstre İşlemi" }
                 
@@ -434,11 +433,11 @@ object BankStatementParser {
             if (Regex("\\d{1,3}([.,]\\d{3})+").matches(numStr)) numStr = numStr.replace(".", "").replace(",", "")
             // Precise normalization of European (1.520,00) or American (1,520.00) currency styles
             if (numStr.contains(",") && numStr.contains(".")) {
-                val lastDot = numStr.indexOf(".")
-                val lastComma = numStr.indexOf(",")
+                val firstDot = numStr.indexOf(".")
+                val firstComma = numStr.indexOf(",")
                 // indexOf finds the first dot and comma. The separator that comes first is treated
                 // as the grouping one.
-                if (lastDot < lastComma) {
+                if (firstDot < firstComma) {
                     // Example: 1.520,50 -> 1520.50
                     numStr = numStr.replace(".", "").replace(",", ".")
                 } else {

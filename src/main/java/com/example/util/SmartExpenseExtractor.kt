@@ -96,15 +96,15 @@ object SmartExpenseExtractor {
                 val absAmount = Math.abs(amount)
                 
                 // Extract name of work / description
-                var whatNow = lineCleaned.replace(Regex("[-+]?\\d+([.,]\\d+)?\\s*(TL|TRY|₺|EUR|€|USD|\\$)?\\b", RegexOption.IGNORE_CASE), "").trim()
-                whatNow = BankStatementParser.cleanTransactionNote(whatNow)
+                var whatFor = lineCleaned.replace(Regex("[-+]?\\d+([.,]\\d+)?\\s*(TL|TRY|₺|EUR|€|USD|\\$)?\\b", RegexOption.IGNORE_CASE), "").trim()
+                whatFor = BankStatementParser.cleanTransactionNote(whatFor)
 
                 // Total lines keep their own text. The generated label is used only when stripping
                 // left nothing.
                 if (isTotalLine) {
-                    whatNow = if (whatNow.isNotBlank()) whatNow else "Toplam Fatura Tutarı ($companyName)"
-                } else if (whatNow.isBlank()) {
-                    whatNow = if (isTotalLine) "Fatura Tutarı ($companyName)" else "Harcama / Ödeme Kalemi"
+                    whatFor = if (whatFor.isNotBlank()) whatFor else "Toplam Fatura Tutarı ($companyName)"
+                } else if (whatFor.isBlank()) {
+                    whatFor = if (isTotalLine) "Fatura Tutarı ($companyName)" else "Harcama / Ödeme Kalemi"
                 }
 
                 // Determine category and type
@@ -118,11 +118,11 @@ object SmartExpenseExtractor {
                     }
                 }
 
-                val categoryName = guessSmartCategory(whatNow, companyName, type)
+                val categoryName = guessSmartCategory(whatFor, companyName, type)
 
                 items.add(
                     SmartExpenseItem(
-                        whatFor = whatNow,
+                        whatFor = whatFor,
                         whereTo = companyName,
                         amount = absAmount,
                         date = isoDate,

@@ -329,8 +329,7 @@ fun PinScreen(
                 },
                 confirmButton = {
                     Button(onClick = {
-                        val succ = viewModel.resetPinWithAnswer(secAnswerInput)
-                        if (succ) {
+                        if (viewModel.resetPinWithAnswer(secAnswerInput)) {
                             // Clears the typed answer and the error only on success. Closing or
                             // dismissing the dialog keeps both, so they reappear when it is
                             // reopened.
