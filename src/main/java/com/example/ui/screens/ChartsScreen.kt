@@ -36,14 +36,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.KassenbuchViewModel
+import com.example.ui.theme.BlueAccent
+import com.example.ui.theme.ExpenseRed
+import com.example.ui.theme.GoldAccent
+import com.example.ui.theme.IncomeGreen
+import com.example.ui.theme.MelonAccent
 import com.example.util.I18n
 import com.example.util.formatMoney
 import kotlin.math.roundToInt
 
 /** One colour per category slice, repeated when there are more categories. */
 private val chartColors = listOf(
-    Color(0xFFC9A15A), Color(0xFF3B82F6), Color(0xFFEF4444), Color(0xFF22C55E),
-    Color(0xFFF7A072), Color(0xFFA855F7), Color(0xFF14B8A6), Color(0xFFEAB308)
+    GoldAccent, BlueAccent, ExpenseRed, IncomeGreen,
+    MelonAccent, Color(0xFFA855F7), Color(0xFF14B8A6), Color(0xFFEAB308)
 )
 
 @Composable
