@@ -62,6 +62,8 @@ class AddTransactionTest : AppTestBase() {
         waitText("İsim gerekli")
         type("Spiele", "Kategori adı")
         click("Onayla")
+        // Until the dialog closes, its text field also reads "Spiele".
+        waitGone("Kategori adı", substring = true)
         click("Spiele")
         type("5", "Tutar")
         click("Kaydet")
